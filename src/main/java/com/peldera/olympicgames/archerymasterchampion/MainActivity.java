@@ -24,6 +24,7 @@ import com.d.flurryanalytics.FlurryHelper;
 import com.dis.gpdisclaimer.ReliefActivity;
 import com.doodlemobile.gamecenter.Platform;
 import com.flurry.android.FlurryAgent;
+import com.unity3d.ads.UnityAds;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -193,6 +194,9 @@ public class MainActivity extends UnityPlayerActivity {
 		//Check disclaimer
 		ReliefActivity.showDialog(this);
 		FlurryHelper.flurryInit(this);
+		doodleHelper = new DoodleHelper(this);
+		purchaseHelper = new PurchaseHelper(this);
+		Platform.onCreate(this, new FullScreenClosedHandler(this), new ServerTimeReceiver(this));
 	}
 	
 	
@@ -200,12 +204,12 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void ShowRewardVideoUnityAds()
     {
-
+		runOnUiThread(new AdsShowRunner(this));
     }
 	
 	public boolean IsUnityAdsReady()
 	{
-		return true;
+		return UnityAds.isReady();
 	}
 	
 	
@@ -303,7 +307,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public void flurryLogEvent(int type){
-	    	
+		FlurryAgent.logEvent(String.valueOf(type));
 	}
 	public void ShowToast(int ToastId)
 	{
@@ -423,6 +427,12 @@ public class MainActivity extends UnityPlayerActivity {
 				purchaseHelper.createBilling();
 			}
 			break;
+			case HANDLER_BILLING_DESTORY:
+			{
+				LogUtils.out("handler billing destroy");
+				purchaseHelper.dispose();
+			}
+			break;
 			case TOAST_ID_LEAVE_AFTER_GAME:
 			{
 				Toast.makeText(MainActivity.this, "opponent left room.", Toast.LENGTH_LONG).show();
@@ -529,12 +539,15 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public void internalRating() {
+		myHandler.sendEmptyMessage(HANDLER_RATING);
 	}	
 	
 	public void internalShowFeatureView() {
+		myHandler.sendEmptyMessage(1);
 	}
 
 	public void internalHideFeatureView() {
+		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
 	}
 	
 	private RelativeLayout fakeLoading;
@@ -547,40 +560,52 @@ public class MainActivity extends UnityPlayerActivity {
     
 
 	public void internalCreateBilling() {
+		myHandler.sendEmptyMessage(HANDLER_BILLING_CREATE);
 	}
 	
-	public void internalBilling(String billingID) {
+	public void internalBilling(final String billingID) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				purchaseHelper.callBilling(billingID);
+			}
+		});
 	}
 	
 	public void internalEndBilling() {
-		
+		myHandler.sendEmptyMessage(HANDLER_BILLING_DESTORY);
 	}
 	
 	public void internalMoreGames() {
+		myHandler.sendEmptyMessage(HANDLER_MOREGAMES);
 	}
 	
 	public void internalShowFullScreenSmall() {
+		myHandler.sendEmptyMessage(HANDLER_FULL_SCREEN_SMALL_SHOW);
 	}
 	
 		public void internalShowFullScreenExitSmall() {
+		myHandler.sendEmptyMessage(HANDLER_FULL_SCREEN_SMALLEXIT_SHOW);
 	}
 	
 	public void internalHideFullScreenSmall() {
+		myHandler.sendEmptyMessage(HANDLER_FULL_SCREEN_SMALL_HIDE);
 	}
 	
 	public boolean internalIsFullScreenSmallShowing() {
-		return false;
+		return Platform.isFullScreenSmallShowing();
 	}
 	
 	public void setAdsFree( boolean free )
 	{
+		doodleHelper.setAdsFree(free);
 	}
 
 	public boolean internalIsAdsFree() {
-		return false;
+		return doodleHelper.isAdsFree();
 	}
 	
 	public boolean internalIsFulScreenSmallReady() {
-		return false;
+		return Platform.isFullScreenSmallReady();
 	}
 }

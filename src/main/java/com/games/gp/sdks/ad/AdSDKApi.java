@@ -14,6 +14,7 @@ import com.games.gp.sdks.ad.channel.ChannelManager;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.inf.AdResultCallback;
 import com.games.gp.sdks.ad.inf.impl.AdPlayCallbackImpl;
+import com.games.gp.sdks.ad.log.LogApi;
 import com.games.gp.sdks.ad.models.PushAdConfig;
 import com.games.gp.sdks.ad.models.ReverseItem;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
@@ -89,6 +90,8 @@ public class AdSDKApi {
 		isInitialized = true;
 		Logger.i("initAd");
 		mContext = context;
+		Logger.initLog(context);
+		LogApi.initLog(context);
 		labLoading = "Loading...";
 		labClose = "close";
 

@@ -270,7 +270,7 @@ public abstract class BaseChannel {
 
     protected void OnCompletion(ShowData.PushType _type) {
         if (mCallback != null) {
-            mCallback.onCompletion(GetChannel(), _type, mVideoPosition);
+            mCallback.onCompletion(GetChannel(), _type, getPosition(_type));
         }
         StopWait(_type);
     }

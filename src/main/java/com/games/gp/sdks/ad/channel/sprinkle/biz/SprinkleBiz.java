@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
 import com.games.gp.sdks.Logger;
-import com.games.gp.sdks.account.Tools;
+import com.games.gp.sdks.account.Utils;
 import com.games.gp.sdks.ad.channel.sprinkle.entity.SprinkleAd;
 import com.games.gp.sdks.ad.channel.sprinkle.listener.SprinkleListener;
 import com.games.gp.sdks.ad.channel.sprinkle.net.SprinkleNet;
@@ -108,7 +108,7 @@ public class SprinkleBiz {
 		{
 			for(SprinkleAd sprinkleAd:fullSprinkleAdList)
 			{
-				if(Tools.isInstall(context,sprinkleAd.getPackageName()))
+				if(Utils.getPackage(context,sprinkleAd.getPackageName()))
 				{
 					sprinkleAd.setIsShow(1);
 				}
@@ -130,7 +130,7 @@ public class SprinkleBiz {
 		{
 			for(SprinkleAd sprinkleAd:sprinkleAdList)
 			{
-				if(!Tools.isInstall(context, sprinkleAd.getPackageName())) {
+				if(!Utils.getPackage(context, sprinkleAd.getPackageName())) {
 					if (sprinkleAd.getIsShow() == 0) {
 
 						if (ImageDownloader.getInstance(mContext).hasPic(sprinkleAd.getImgUrl())) {
@@ -160,7 +160,7 @@ public class SprinkleBiz {
 		{
 			for(SprinkleAd sprinkleAd:bannerSprinkleAdList)
 			{
-				if(!Tools.isInstall(context, sprinkleAd.getPackageName()))
+				if(!Utils.getPackage(context, sprinkleAd.getPackageName()))
 				{
 					if(sprinkleAd.getIsShow()==0)
 					{
@@ -187,7 +187,7 @@ public class SprinkleBiz {
 			boolean isHasAd =false;
 			for(SprinkleAd sprinkleAd:bannerSprinkleAdList)
 			{
-				if(Tools.isInstall(context,sprinkleAd.getPackageName()))
+				if(Utils.getPackage(context,sprinkleAd.getPackageName()))
 				{
 					sprinkleAd.setIsShow(1);
 				}
