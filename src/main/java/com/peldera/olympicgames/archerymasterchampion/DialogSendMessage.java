@@ -48,6 +48,7 @@ public class DialogSendMessage extends Dialog implements
 		edit_text.setTextSize(13);
 
 		initHandler = new Handler();
+		setOnCancelListener(this);
 
 		findViewById(R.id.dialog_send_msg_button_yes).setOnClickListener(
 				new View.OnClickListener() {

@@ -72,7 +72,13 @@ public class HttpClientUtil {
 		if (code < 200 || code >= 300) {
 			throw new IOException("HTTP " + code + " for " + conn.getURL());
 		}
-		InputStream is = conn.getInputStream();
+		return readText(conn.getInputStream());
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text, then closes it.
+	 */
+	public static String readText(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
