@@ -58,7 +58,7 @@ public class DataCenter {
 					while (_it.hasNext()) {
 						_index = _it.next();
 						map = propertyMaps.get(_index);
-						if (map != null && map.containsKey(key)) {
+						if (map != null && map.containsKey(key) && !"".equals(map.get(key))) {
 							val = map.get(key);
 							break;
 						}
