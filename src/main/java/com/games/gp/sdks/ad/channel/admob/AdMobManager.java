@@ -217,7 +217,7 @@ public class AdMobManager extends BaseChannel {
         if ("".equals(admobId)) {
             Logger.d("[InitAd]AdMob 插屏没有配置cha.chg");
             OnInitlized(PushType.Banner, false);
-        } else if ("".equals(bannerId)) {
+        } else if (bannerView == null) {
             bannerId = DataCenter.GetStringFromConfig("admobBanner", "");
             Logger.d("AdMob B开始初始化 :" + interstitialId);
             if ("".equals(interstitialId)) {

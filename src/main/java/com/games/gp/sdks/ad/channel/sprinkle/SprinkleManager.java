@@ -239,8 +239,9 @@ public class SprinkleManager extends BaseChannel {
 		if (list == null || IsErrorMax(_type)) {
 			return false;
 		}
-		for (SprinkleAd ad : list) {
-			if (ImageDownloader.getInstance(AdSDKApi.GetContext()).hasPic(ad.getImgUrl())) {
+		// By index: SprinkleBiz may still be filling the list on its own thread.
+		for (int i = 0; i < list.size(); i++) {
+			if (ImageDownloader.getInstance(AdSDKApi.GetContext()).hasPic(list.get(i).getImgUrl())) {
 				return true;
 			}
 		}
