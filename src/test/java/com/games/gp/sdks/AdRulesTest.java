@@ -1,6 +1,8 @@
 package com.games.gp.sdks;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -199,6 +202,25 @@ public class AdRulesTest {
 		assertTrue(sprinkle.GetStatus(PushType.AD).isIntializedTimeout);
 		assertFalse(sprinkle.GetStatus(PushType.AD).isInitializedSuccess);
 		assertTrue(facebook.GetStatus(PushType.AD).isInitializedSuccess);
+	}
+
+	@Test
+	public void loadingGetsACloseButtonAfter20sThenTimesOut() throws Exception {
+		TestSupport.run(20);
+		AdSDKApi.ShowLoading(ChannelType.vungle, PushType.Video);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing() && DataCenter.isPlaying);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ProgressDialog closable = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertFalse(loading.isShowing());
+		assertEquals("close", closable.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(closable.isShowing() || DataCenter.isPlaying);
+		// The timeout is the loading channel's error.
+		assertEquals(1, ChannelType.vungle.Manager().GetStatus(PushType.Video).loadFailTimes);
 	}
 
 	@Test
