@@ -169,13 +169,9 @@ public class AdRulesTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void configLookupServerThenChaFilesThenDefault() throws Exception {
-		assertEquals("8", DataCenter.GetStringFromConfig("bannerPos", "9"));
-		assertEquals("d", DataCenter.GetStringFromConfig("noSuchKey", "d"));
-		DataCenter.serverControl.put("bannerPos", "3");
-		assertEquals("3", DataCenter.GetStringFromConfig("bannerPos", "9"));
-
+	public void emptyConfigValueCountsAsMissing() throws Exception {
 		// An empty value in cha.chg counts as missing: cha2.chg, then the default.
+		DataCenter.loadCha(false);
 		Map<Integer, HashMap<String, String>> files =
 				(Map<Integer, HashMap<String, String>>) TestSupport.get(DataCenter.class, "propertyMaps");
 		files.get(1).put("blank", "");

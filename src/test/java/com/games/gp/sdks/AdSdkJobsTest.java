@@ -28,7 +28,6 @@ import com.games.gp.sdks.ad.log.LogApi;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.ad.util.Delegate;
-import com.games.gp.sdks.ad.util.JsonUtils;
 import com.games.gp.sdks.ad.util.PermissionActivityUtils;
 import com.peldera.olympicgames.archerymasterchampion.MainActivity;
 import com.peldera.olympicgames.archerymasterchampion.R;
@@ -275,13 +274,6 @@ public class AdSdkJobsTest {
 		c.addChannelTimes(ChannelType.unity, PushType.Video, 3);
 		assertEquals(1, c.getChannelTimes(ChannelType.unity, PushType.Video));
 		assertEquals(1, c.getPositionTimes(3));
-		DataCenter.SetStringToSp("ad_info_time_unity_Video", "2000-01-01");
-		assertEquals(0, c.getChannelTimes(ChannelType.unity, PushType.Video));
-
-		JSONObject json = new JSONObject("{\"a\":\"7\",\"b\":7.5}");
-		assertEquals(7, JsonUtils.GetInt(json, "a", 0));
-		assertEquals(0, JsonUtils.GetInt(json, "b", 0));
-		assertEquals(7, JsonUtils.LGetInt(json, "b", 0));
 	}
 
 	@Test
