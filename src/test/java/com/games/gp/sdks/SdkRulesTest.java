@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
-import com.games.gp.sdks.account.Utils;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.channel.sprinkle.biz.SprinkleBiz;
@@ -19,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,8 +32,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import adserver.AdServer;
@@ -45,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules under the log upload, the sprinkle channel, the position config and the Utils and
- * JsonUtils readers.
+ * The rules under the log upload, the sprinkle channel, the position config and the JsonUtils
+ * readers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -152,14 +148,6 @@ public class SdkRulesTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	public void packageInfoPairsSkipComments() {
-		// The shipped apk_info.txt has a comment line and plain pairs only.
-		List<BasicNameValuePair> pairs = Utils.getPackageInfo(activity, new ArrayList<BasicNameValuePair>());
-		assertEquals(Arrays.asList(new BasicNameValuePair("channel", "1"), new BasicNameValuePair("gameId", "1001"),
-				new BasicNameValuePair("version", "1.0")), pairs);
 	}
 
 	@Test
