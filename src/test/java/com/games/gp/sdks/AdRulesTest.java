@@ -61,15 +61,7 @@ public class AdRulesTest {
 	private MainActivity activity;
 	private AdServer server;
 	private final List<String> got = new ArrayList<String>();
-	private final AdResultCallback callback = new AdResultCallback() {
-		public void OnSuccess(int type) { got.add("OnSuccess " + type); }
-		public void OnVIPSkip(int type) { got.add("OnVIPSkip " + type); }
-		public void OnFail(int type) { got.add("OnFail " + type); }
-		public void OnNoData(int type) { got.add("OnNoData " + type); }
-		public void OnPlaying(int type) { got.add("OnPlaying " + type); }
-		public void OnLimit(int type) { got.add("OnLimit " + type); }
-		public void OnCD(float cdRemain, int type) { got.add("OnCD " + type); }
-	};
+	private final AdResultCallback callback = TestSupport.recorder(got);
 
 	@Before
 	public void setUp() throws Exception {

@@ -83,15 +83,7 @@ public class AdSdkJobsTest {
 	private AdServer own;
 	private MainActivity activity;
 	private final List<String> results = new ArrayList<String>();
-	private final AdResultCallback callback = new AdResultCallback() {
-		public void OnSuccess(int type) { results.add("OnSuccess " + type); }
-		public void OnVIPSkip(int type) { results.add("OnVIPSkip " + type); }
-		public void OnFail(int type) { results.add("OnFail " + type); }
-		public void OnNoData(int type) { results.add("OnNoData " + type); }
-		public void OnPlaying(int type) { results.add("OnPlaying " + type); }
-		public void OnLimit(int type) { results.add("OnLimit " + type); }
-		public void OnCD(float cdRemain, int type) { results.add("OnCD " + type); }
-	};
+	private final AdResultCallback callback = TestSupport.recorder(results);
 
 	@Before
 	public void setUp() throws Exception {

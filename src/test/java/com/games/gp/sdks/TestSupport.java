@@ -16,6 +16,7 @@ import com.games.gp.sdks.ad.channel.sprinkle.net.SprinkleNet;
 import com.games.gp.sdks.ad.channel.sprinkle.util.ImageDownloader;
 import com.games.gp.sdks.ad.channel.unity.UnityManager;
 import com.games.gp.sdks.ad.channel.vungle.VungleManager;
+import com.games.gp.sdks.ad.inf.AdResultCallback;
 import com.games.gp.sdks.ad.log.LogApi;
 import com.games.gp.sdks.ad.log.LogBiz;
 import com.games.gp.sdks.ad.util.DataCenter;
@@ -112,6 +113,19 @@ public class TestSupport {
 			run(20);
 		}
 		return condition.call();
+	}
+
+	/** A result callback that writes each result into the list, as "OnSuccess 0". */
+	public static AdResultCallback recorder(final List<String> results) {
+		return new AdResultCallback() {
+			public void OnSuccess(int type) { results.add("OnSuccess " + type); }
+			public void OnVIPSkip(int type) { results.add("OnVIPSkip " + type); }
+			public void OnFail(int type) { results.add("OnFail " + type); }
+			public void OnNoData(int type) { results.add("OnNoData " + type); }
+			public void OnPlaying(int type) { results.add("OnPlaying " + type); }
+			public void OnLimit(int type) { results.add("OnLimit " + type); }
+			public void OnCD(float cdRemain, int type) { results.add("OnCD " + type); }
+		};
 	}
 
 	/** The messages sent to Unity so far, as "object.method: arg". */
