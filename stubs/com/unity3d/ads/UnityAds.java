@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK: Unity's default placements get ready after initialize, and a
-// show plays the default one through to the end.
+// show plays the default one, or the one asked for, through to the end.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -48,10 +48,14 @@ public class UnityAds {
 	}
 
 	public static void show(Activity activity) {
+		show(activity, DEFAULT_PLACEMENT);
+	}
+
+	public static void show(Activity activity, final String placementId) {
 		if (listener == null) {
 			return;
 		}
-		if (!isReady()) {
+		if (!isReady(placementId)) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -63,13 +67,13 @@ public class UnityAds {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onUnityAdsStart(DEFAULT_PLACEMENT);
+				listener.onUnityAdsStart(placementId);
 			}
 		});
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onUnityAdsFinish(DEFAULT_PLACEMENT, FinishState.COMPLETED);
+				listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
 			}
 		});
 	}

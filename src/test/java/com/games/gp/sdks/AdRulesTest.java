@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.biz.AdController;
@@ -14,9 +15,12 @@ import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.inf.AdResultCallback;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.ltad.core.Adunion4Unity;
 import com.peldera.olympicgames.archerymasterchampion.MainActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -175,20 +179,20 @@ public class AdRulesTest {
 
 	@Test
 	public void channelsInitOneAfterAnotherWithTimeout() {
-		// No sprinkle list is served, so sprinkle never answers its init.
-		ChannelManager.AddChannel(PushType.AD, ChannelType.sprinkle);
+		// vungle has no interstitial, so it never answers its init.
+		ChannelManager.AddChannel(PushType.AD, ChannelType.vungle);
 		ChannelManager.AddChannel(PushType.AD, ChannelType.facebook);
 		ChannelManager.StartInit();
-		BaseChannel sprinkle = ChannelType.sprinkle.Manager();
+		BaseChannel vungle = ChannelType.vungle.Manager();
 		BaseChannel facebook = ChannelType.facebook.Manager();
-		assertTrue(sprinkle.GetStatus(PushType.AD).mIsIntializing);
+		assertTrue(vungle.GetStatus(PushType.AD).mIsIntializing);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertTrue(facebook.NeedInitialize(PushType.AD));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(sprinkle.GetStatus(PushType.AD).isIntializedTimeout);
-		assertFalse(sprinkle.GetStatus(PushType.AD).isInitializedSuccess);
+		assertTrue(vungle.GetStatus(PushType.AD).isIntializedTimeout);
+		assertFalse(vungle.GetStatus(PushType.AD).isInitializedSuccess);
 		assertTrue(facebook.GetStatus(PushType.AD).isInitializedSuccess);
 	}
 
@@ -196,6 +200,9 @@ public class AdRulesTest {
 	public void loadingGetsACloseButtonAfter20sThenTimesOut() throws Exception {
 		TestSupport.run(20);
 		AdSDKApi.ShowLoading(ChannelType.vungle, PushType.Video);
+		// Another channel's or another type's load leaves the dialog.
+		AdSDKApi.HideLoading(ChannelType.unity, PushType.AD);
+		AdSDKApi.HideLoading(ChannelType.vungle, PushType.AD);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing() && DataCenter.isPlaying);
@@ -209,6 +216,29 @@ public class AdRulesTest {
 		assertFalse(closable.isShowing() || DataCenter.isPlaying);
 		// The timeout is the loading channel's error.
 		assertEquals(1, ChannelType.vungle.Manager().GetStatus(PushType.Video).loadFailTimes);
+	}
+
+	@Test
+	public void admobBannerNeedsNoInterstitialAndCountsOneClick() throws Exception {
+		load("{'status':1,'data':[{'ad_type':3,'ad_detail':['admob_1_100']}]}");
+		TestSupport.run(300);
+		AdSDKApi.ShowBanner(4, callback);
+		TestSupport.run(300);
+		assertTrue(AdSDKApi.HasBannerShow());
+
+		// A click opens the ad, and closing it is no second click.
+		FrameLayout box = (FrameLayout) TestSupport.get(BaseChannel.class, "layout");
+		Field listener = AdView.class.getDeclaredField("adListener");
+		listener.setAccessible(true);
+		AdListener banner = (AdListener) listener.get(box.getChildAt(0));
+		banner.onAdOpened();
+		banner.onAdClosed();
+		JSONArray logs = new JSONArray(activity.getSharedPreferences("log_file", Context.MODE_PRIVATE).getString("log_key", ""));
+		int clicks = 0;
+		for (int i = 0; i < logs.length(); i++) {
+			clicks += logs.getJSONObject(i).getInt("send_type") == 5 ? 1 : 0;
+		}
+		assertEquals(1, clicks);
 	}
 
 	@Test

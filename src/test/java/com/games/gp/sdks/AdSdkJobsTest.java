@@ -91,7 +91,8 @@ public class AdSdkJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestSupport.set(Logger.class, "openLog", false);
 		if (own != null) {
 			own.stop();
 		}
@@ -206,10 +207,17 @@ public class AdSdkJobsTest {
 	@Test
 	public void a4_videosFromUnityVungleThenAdmob() throws Exception {
 		launch(CONFIG);
+		Logger.openLogging();
 		show(3, 1);
 		show(3, 2);
 		show(3, 3);
 		assertEquals(Arrays.asList("OnSuccess 1", "OnSuccess 1", "OnSuccess 1"), results);
+		// unity plays the configured placement.
+		boolean played = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AD_Logger")) {
+			played |= item.msg.equals("Unity onUnityAdsStart=rewardedVideo");
+		}
+		assertTrue(played);
 		AdController c = AdController.getInstance();
 		assertEquals(1, c.getChannelTimes(ChannelType.unity, PushType.Video));
 		assertEquals(1, c.getChannelTimes(ChannelType.vungle, PushType.Video));

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.channel.sprinkle.biz.SprinkleBiz;
+import com.games.gp.sdks.ad.channel.sprinkle.listener.SprinkleListener;
 import com.games.gp.sdks.ad.channel.sprinkle.util.ImageDownloader;
 import com.games.gp.sdks.ad.log.LogApi;
 import com.games.gp.sdks.ad.log.LogBiz;
@@ -37,6 +38,7 @@ import java.util.List;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +65,16 @@ public class SdkRulesTest {
 	public void logStoreIsClearedOnlyOnStatusOne() throws Exception {
 		// {answered status, requests}
 		final int[] state = {0, 0};
+		final SharedPreferences store = activity.getSharedPreferences("log_file", Context.MODE_PRIVATE);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				state[1]++;
+				if (state[0] == 1) {
+					// A record saved while the batch is on its way.
+					store.edit().putString("log_key", "[{\"sendType\":4},{\"sendType\":5}]").commit();
+				}
 				byte[] body = ("{\"status\":" + state[0] + "}").getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
@@ -76,7 +83,6 @@ public class SdkRulesTest {
 		});
 		http.start();
 		System.setProperty("gp.server", "http://127.0.0.1:" + http.getAddress().getPort());
-		SharedPreferences store = activity.getSharedPreferences("log_file", Context.MODE_PRIVATE);
 		store.edit().putString("log_key", "[{\"sendType\":4}]").commit();
 		try {
 			LogApi.exitLog();
@@ -88,7 +94,7 @@ public class SdkRulesTest {
 			LogApi.exitLog();
 			waitForUpload();
 			assertEquals(2, state[1]);
-			assertEquals("", store.getString("log_key", null));
+			assertEquals("[{\"sendType\":5}]", store.getString("log_key", null));
 		} finally {
 			http.stop(0);
 		}
@@ -145,6 +151,38 @@ public class SdkRulesTest {
 			assertTrue(biz.isTodayShow("c.png"));
 			// Every game not installed was shown today, so the round starts again.
 			assertEquals("com.example.a", biz.showBanner(activity).getPackageName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void sprinkleWithoutImagesReportsNoData() throws Exception {
+		File dir = tmp.getRoot();
+		Files.write(new File(dir, "gmgADIssue2").toPath(), ("{\"status\":1,\"data\":{"
+				+ "\"full_screen\":[{\"img_url\":\"https://ads.example/f.png\",\"pack_name\":\"com.example.f\"}],"
+				+ "\"banner_image\":[{\"img_url\":\"https://ads.example/b.png\",\"pack_name\":\"com.example.b\"}]}}").getBytes("UTF-8"));
+		AdServer server = new AdServer(dir);
+		server.start();
+		System.setProperty("gp.server", server.getUrl());
+		try {
+			final int[] noData = {0};
+			SprinkleBiz biz = SprinkleBiz.getInstance();
+			biz.init(activity, new SprinkleListener() {
+				public void noData() { noData[0]++; }
+				public void onShow(String type, String imageName) { }
+				public void onSuccess(String type) { }
+				public void onLoadDataError() { }
+				public void onClick(String type, String imageName) { }
+				public void onClose(String type) { }
+			});
+			for (int i = 0; i < 1000 && (biz.getBannerSprinkleAdList() == null || biz.getBannerSprinkleAdList().isEmpty()); i++) {
+				Thread.sleep(10);
+			}
+			// Neither image could be fetched, so there is nothing to show.
+			biz.showAd(activity);
+			assertNull(biz.showBanner(activity));
+			assertEquals(2, noData[0]);
 		} finally {
 			server.stop();
 		}

@@ -227,6 +227,7 @@ public class Utils {
             is = context.getAssets().open("cha.chg");
             properties = new Properties();
             properties.load(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -330,7 +330,7 @@ public class AdSDKApi {
 	}
 
 	public static void HideLoading(ChannelType _channel, PushType _type) {
-		if ((mCurLoadingChannel == _channel) || (mCurLoadPushType != _type)) {
+		if ((mCurLoadingChannel == _channel) && (mCurLoadPushType == _type)) {
 			GetHandler().removeMessages(MSG_TIME_OUT);
 			GetHandler().sendEmptyMessage(MSG_HIDE_LOADING);
 			mCurLoadPushType = PushType.Null;
@@ -389,6 +389,7 @@ public class AdSDKApi {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									mDialog.dismiss();
+									AdSDKApi.GetHandler().removeMessages(MSG_TIME_OUT);
 									AdSDKApi.GetHandler().sendEmptyMessage(MSG_TIME_OUT);
 									mDialog = null;
 								}

@@ -42,7 +42,7 @@ public class LogBiz {
 		return instance;
 	}
 
-	public void saveLog(BaseLog log) {
+	public synchronized void saveLog(BaseLog log) {
 		try {
 			// Each save reads and rewrites the whole stored array, so its cost grows with the
 			// number of unsent records.
@@ -133,12 +133,19 @@ public class LogBiz {
 
 			String ret = HttpClientUtil.sendPost("https://api.example/Log/adSwitchStat", json.toString());
 			JSONObject retJson = new JSONObject(ret);
-			// The buffer is cleared only when the server answers with status 1. On failure the
-			// records stay stored for the next attempt.
-			if (retJson.has("status") && retJson.getInt("status") == 1) {// 发送成功，清空存储的日志
-				SharedPreferences.Editor edit = spf.edit();
-				edit.putString("log_key", "");
-				edit.commit();
+			// The sent records are removed only when the server answers with status 1; records
+			// saved during the upload stay. On failure all records stay for the next attempt.
+			if (retJson.has("status") && retJson.getInt("status") == 1) {// 发送成功，清除已发送的日志
+				synchronized (LogBiz.this) {
+					JSONArray stored = new JSONArray(spf.getString("log_key", ""));
+					JSONArray rest = new JSONArray();
+					for (int i = array.length(); i < stored.length(); i++) {
+						rest.put(stored.get(i));
+					}
+					SharedPreferences.Editor edit = spf.edit();
+					edit.putString("log_key", rest.length() > 0 ? rest.toString() : "");
+					edit.commit();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

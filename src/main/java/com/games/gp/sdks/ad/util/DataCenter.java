@@ -92,6 +92,7 @@ public class DataCenter {
 			InputStream is = AdSDKApi.GetContext().getAssets().open("cha.chg");
 			Properties p = new Properties();
 			p.load(is);
+			is.close();
 
 			Enumeration<?> ekey = p.propertyNames();
 			if (ekey == null || !ekey.hasMoreElements()) {
@@ -122,6 +123,7 @@ public class DataCenter {
 				}
 				p = new Properties();
 				p.load(is);
+				is.close();
 
 				ekey = p.propertyNames();
 				if (ekey == null || !ekey.hasMoreElements()) {

@@ -219,10 +219,10 @@ public class AdMobManager extends BaseChannel {
             OnInitlized(PushType.Banner, false);
         } else if (bannerView == null) {
             bannerId = DataCenter.GetStringFromConfig("admobBanner", "");
-            Logger.d("AdMob B开始初始化 :" + interstitialId);
-            if ("".equals(interstitialId)) {
-                Logger.d("[InitAd]AdMob 插屏没有配置cha.chg");
-                OnInitlized(PushType.AD, false);
+            Logger.d("AdMob B开始初始化 :" + bannerId);
+            if ("".equals(bannerId)) {
+                Logger.d("[InitAd]AdMob 横幅没有配置cha.chg");
+                OnInitlized(PushType.Banner, false);
             } else {
                 bannerId = DataCenter.GetStringFromConfig("admobBanner", "");
                 Logger.d("AdMob 横幅开始初始化 :" + bannerId);
@@ -243,7 +243,6 @@ public class AdMobManager extends BaseChannel {
             @Override
             public void onAdClosed() {
                 Logger.d(GetChannel().GetName() + " Banner onAdClosed");
-                onClicked(PushType.Banner, "admob");
             }
 
             @Override

@@ -239,7 +239,7 @@ public class SprinkleManager extends BaseChannel {
 		if (list == null || IsErrorMax(_type)) {
 			return false;
 		}
-		// By index: SprinkleBiz may still be filling the list on its own thread.
+		// SprinkleBiz hands each list over only once it is filled.
 		for (int i = 0; i < list.size(); i++) {
 			if (ImageDownloader.getInstance(AdSDKApi.GetContext()).hasPic(list.get(i).getImgUrl())) {
 				return true;

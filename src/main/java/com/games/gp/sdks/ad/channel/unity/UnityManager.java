@@ -112,7 +112,7 @@ sendLog(1,ShowData.PushType.Video,"unity");
 		// Show is only attempted when the configured placement is ready; otherwise failure is
 		// reported and the loading indicator is hidden straight away.
 		if (UnityAds.isReady(placementId))
-			UnityAds.show(AdSDKApi.GetContext());
+			UnityAds.show(AdSDKApi.GetContext(), placementId);
 		else{
 			OnError(ShowData.PushType.Video,"");
 			OnLoadFailed(ShowData.PushType.Video,"unity");

@@ -18,6 +18,7 @@ import com.games.gp.sdks.ad.channel.sprinkle.util.ImageDownloader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -116,7 +117,7 @@ public class SprinkleBiz {
 				{
 					String imageName = FileUtil.getFileNameFromDownloadUrl(sprinkleAd.getImgUrl());
 					removeTodayShow(imageName);//重新拉取时 移除一天显示一张图片需求；上面已经判断过 没有显示过
-					isHasAd = true;
+					isHasAd = isHasAd || ImageDownloader.getInstance(mContext).hasPic(sprinkleAd.getImgUrl());
 					sprinkleAd.setIsShow(0);
 				}
 			}
@@ -195,7 +196,7 @@ public class SprinkleBiz {
 				{
 					String imageName = FileUtil.getFileNameFromDownloadUrl(sprinkleAd.getImgUrl());
 					removeTodayShow(imageName);//重新拉取时 移除一天显示一张图片需求；上面已经判断过 没有显示过
-					isHasAd = true;
+					isHasAd = isHasAd || ImageDownloader.getInstance(context).hasPic(sprinkleAd.getImgUrl());
 					sprinkleAd.setIsShow(0);
 				}
 			}
@@ -228,7 +229,7 @@ public class SprinkleBiz {
 		{
 			packageList = packageName;
 		}
-		else if(!packageList.contains(packageName))
+		else if(!Arrays.asList(packageList.split(",")).contains(packageName))
 		{
 			packageList  = packageList+","+packageName;
 		}
@@ -306,8 +307,9 @@ public class SprinkleBiz {
 						JSONArray array = dataJson.getJSONArray("full_screen");
 						if(array!=null&&array.length()>0)
 						{
+							// Filled apart and handed over whole, as showAd reads the list on the UI thread.
+							ArrayList<SprinkleAd> fullList = new ArrayList<SprinkleAd>();
 							try {
-								fullSprinkleAdList = new ArrayList<SprinkleAd>();   
 								for(int i=0;i<array.length();i++)
 								{
 									SprinkleAd sprinkleAd = new SprinkleAd(array.getJSONObject(i));
@@ -317,12 +319,13 @@ public class SprinkleBiz {
 									}
 									else
 									{
-										fullSprinkleAdList.add(sprinkleAd);
+										fullList.add(sprinkleAd);
 									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							fullSprinkleAdList = fullList;
 
 							boolean isSuccess = downloadImg(fullSprinkleAdList);
 							if(listener != null&&isSuccess)
@@ -336,7 +339,7 @@ public class SprinkleBiz {
 						JSONArray array = dataJson.getJSONArray("banner_image");
 						if(array!=null&&array.length()>0)
 						{
-							bannerSprinkleAdList = new ArrayList<SprinkleAd>();
+							ArrayList<SprinkleAd> bannerList = new ArrayList<SprinkleAd>();
 							for(int i=0;i<array.length();i++)
 							{
 								try {
@@ -347,12 +350,13 @@ public class SprinkleBiz {
 									}
 									else
 									{
-										bannerSprinkleAdList.add(sprinkleAd);
+										bannerList.add(sprinkleAd);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
+							bannerSprinkleAdList = bannerList;
 							
 							boolean isSuccess = downloadImg(bannerSprinkleAdList);
 							if(listener != null&&isSuccess)
@@ -373,6 +377,10 @@ public class SprinkleBiz {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null)
+			{
+				listener.onLoadDataError();
+			}
 		}
 	}
 }
