@@ -1,5 +1,6 @@
 package com.peldera.olympicgames.archerymasterchampion;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.TimeZone;
@@ -24,15 +25,14 @@ public class DoodleHelper{
 	/**
 	 * Seconds in a day; the times compared against it are in seconds, not milliseconds.
 	 */
-	private static final long DAY = 60 * 60 * 24;
+	static final long DAY = 60 * 60 * 24;
 	
 	
 	public static int GetTimeZone()
 	{
-		TimeZone time_zonex = TimeZone.getDefault();
 		// The raw offset ignores daylight saving, so for UTC+5:30 this returns 5 after integer
 		// division.
-		int time_zone = time_zonex.getRawOffset() / HOUR;
+		int time_zone = TimeZone.getDefault().getRawOffset() / HOUR;
 		System.out.println("time_zone: " + time_zone + "  Unix TimeStamp: " + System.currentTimeMillis());
 		
 		return time_zone;
@@ -40,19 +40,17 @@ public class DoodleHelper{
 	
 	public static int GetTimeZoneOffsetSecond()
 	{
-		TimeZone time_zonex = TimeZone.getDefault();
-		return time_zonex.getRawOffset() / 1000;
+		return TimeZone.getDefault().getRawOffset() / 1000;
 	}
 	
 	public static int GetTimeZoneOffsetMills()
 	{
-		TimeZone time_zonex = TimeZone.getDefault();
-		return time_zonex.getRawOffset();
+		return TimeZone.getDefault().getRawOffset();
 	}
 	
     public DoodleHelper(MainActivity activity)    {
     	this.activity = activity;
-    	prefs = activity.getSharedPreferences("adsFree", 0);    	
+    	prefs = activity.getSharedPreferences("adsFree", Context.MODE_PRIVATE);    	
     	adsFree = prefs.getBoolean("adsFree", false);
     	
     	bonusCount = prefs.getInt(BONUS_COUNT, 0);

@@ -112,11 +112,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 	
 	private final int HANDLER_RATING = 0;
-	/**
-	 * HANDLER_FEATURE_VIEW_SHOW shares value 0 with HANDLER_RATING, so handleMessage uses a
-	 * literal 1 for the feature-view case.
-	 */
-	private final int HANDLER_FEATURE_VIEW_SHOW = 0;
+	private final int HANDLER_FEATURE_VIEW_SHOW = 1;
 	private final int HANDLER_FEATRUE_VIEW_HIDE = 2;
 	private final int HANDLER_FAKE_LOADING_HIDE = 3;
 	private final int HANDLER_MOREGAMES = 4;
@@ -161,7 +157,7 @@ public class MainActivity extends UnityPlayerActivity {
     	GetMemoryInfo();
     	GetSDKLevel();
     	LogUtils.out("sdk level" + SDK_LEVEL);
-    	if(SDK_LEVEL >= 9)
+    	if(SDK_LEVEL >= android.os.Build.VERSION_CODES.GINGERBREAD)
     	{
     		try  {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -175,7 +171,7 @@ public class MainActivity extends UnityPlayerActivity {
     	if(!isUsingServerTime)
     		serverTime = System.currentTimeMillis() / 1000;
     	
-		View mainLayout = (View) getLayoutInflater().inflate(R.layout.main, null);
+		View mainLayout = getLayoutInflater().inflate(R.layout.main, null);
         addContentView(mainLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         
         fakeLoading = (RelativeLayout)findViewById(R.id.fake_loading);
@@ -185,11 +181,6 @@ public class MainActivity extends UnityPlayerActivity {
         endLoadingTime = System.currentTimeMillis() + 5400;
         
         Log.w("tag", "==== UnityAds onCreate initialize111: " + SDK_LEVEL  );
-
-        if(SDK_LEVEL >= 9)
-        {
-
-        }
 
 		//Check disclaimer
 		ReliefActivity.showDialog(this);
@@ -338,7 +329,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}  
 			}
 			break;
-			case 1:
+			case HANDLER_FEATURE_VIEW_SHOW:
 			{
 				LogUtils.out("show feature view!");
 				try {
@@ -500,18 +491,18 @@ public class MainActivity extends UnityPlayerActivity {
 			break;
 			// Both dialog ids go through showDialog so onCreateDialog builds each dialog once and
 			// the activity reuses it.
-			case DIALOG_ORIGINAL_CHAT:;
+			case DIALOG_ORIGINAL_CHAT:
 			case DIALOG_ORIGINAL_CHANGENAME:
 				showDialog(msg.what);
 				break;
 			// billing item ids, mapped onto PurchaseHelper.coin_ids
-			case 100001:;
-			case 100002:;
-			case 100003:;
-			case 100004:;
-			case 100005:;
-			case 100006:;
-			case 100007:;
+			case 100001:
+			case 100002:
+			case 100003:
+			case 100004:
+			case 100005:
+			case 100006:
+			case 100007:
 			case 100008:
 				// Ids 100001 to 100008 index coin_ids from 0 to 7, so coin_ids needs at least
 				// eight entries.
@@ -543,7 +534,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}	
 	
 	public void internalShowFeatureView() {
-		myHandler.sendEmptyMessage(1);
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_SHOW);
 	}
 
 	public void internalHideFeatureView() {

@@ -17,7 +17,7 @@ class ServerTimeReceiver implements Resources.GetServerTimeListener{
 		// Example: server time 86400 in UTC+8 becomes 86400 + 28800 = 115200.
 		activity.serverTime = servertime + DoodleHelper.GetTimeZoneOffsetSecond();
 		 // Logs the day number and the seconds into that day.
-		 LogUtils.out("--servertime: " + activity.serverTime/86400 + "  " + activity.serverTime % 86400); 
+		 LogUtils.out("--servertime: " + activity.serverTime / DoodleHelper.DAY + "  " + activity.serverTime % DoodleHelper.DAY); 
 		 new RuntimeException().printStackTrace();
 	}
 	
