@@ -61,7 +61,7 @@ public class TestSupport {
 	public static void reset() throws Exception {
 		set(AdSDKApi.class, "isInitialized", false);
 		set(AdSDKApi.class, "mContext", null);
-		set(AdSDKApi.class, "mHander", null);
+		set(AdSDKApi.class, "mHandler", null);
 		set(AdSDKApi.class, "mDialog", null);
 		set(AdSDKApi.class, "mCurLoadingChannel", null);
 		set(AdSDKApi.class, "mCurLoadPushType", com.games.gp.sdks.ad.models.ShowData.PushType.Video);

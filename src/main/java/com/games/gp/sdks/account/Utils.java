@@ -41,9 +41,9 @@ public class Utils {
     public static String getOpName() {
         String mOperatorName = null;
         try {
-            TelephonyManager iPhoneManager = (TelephonyManager) AdSDKApi.GetContext()
+            TelephonyManager tm = (TelephonyManager) AdSDKApi.GetContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String mOperatorNumber = iPhoneManager.getSimOperator();
+            String mOperatorNumber = tm.getSimOperator();
             if (mOperatorNumber == null || "".equals(mOperatorNumber)) {
                 mOperatorName = "NOSIM";
 
@@ -197,13 +197,13 @@ public class Utils {
     }
 
     public static String getAppId(final Context context) {
-        String chan = null;
+        String appId = null;
         try {
-            chan = Utils.getGameId(context);
+            appId = Utils.getGameId(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return chan;
+        return appId;
     }
 
     public static String getCid(Context context) {

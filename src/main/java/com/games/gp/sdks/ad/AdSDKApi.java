@@ -36,7 +36,7 @@ public class AdSDKApi {
 	 * Null until initAd runs. The Utils telephony helpers depend on this.
 	 */
 	public static Activity GetContext() {
-		return (mContext!=null) ? mContext : null;
+		return mContext;
 	}
 
 	private static String labLoading = "";
@@ -78,7 +78,7 @@ public class AdSDKApi {
 	private static final int MSG_LOAD_DATA = 4;
 	private static final int MSG_TIME_OUT = 5;
 	private static ProgressDialog mDialog = null;
-	private static Handler mHander = null;
+	private static Handler mHandler = null;
 	private static boolean isInitialized = false;
 
 	/**
@@ -134,7 +134,7 @@ public class AdSDKApi {
 	}
 
 	private static AdResultCallback CreateNewAdResultCallback(final String callbackName) {
-		AdResultCallback callback = new AdResultCallback() {
+		return new AdResultCallback() {
 			@Override
 			public void OnSuccess(int type) {
 				UnityPlayer.UnitySendMessage(callbackName, "OnSuccess", type + "");
@@ -177,7 +177,6 @@ public class AdSDKApi {
 
 			}
 		};
-		return callback;
 	}
 
 	/**
@@ -314,7 +313,7 @@ public class AdSDKApi {
 	}
 
 	public static boolean HasBannerShow() {
-		return (BaseChannel.mCurrentBannerChannel == null) ? false : BaseChannel.mCurrentBannerChannel.HasBannerShow();
+		return BaseChannel.mCurrentBannerChannel != null && BaseChannel.mCurrentBannerChannel.HasBannerShow();
 	}
 
 	private static ChannelType mCurLoadingChannel = null;
@@ -343,8 +342,8 @@ public class AdSDKApi {
 	 * thread.
 	 */
 	private static Handler GetHandler() {
-		if (mHander == null) {
-			mHander = new Handler(Looper.getMainLooper()) {
+		if (mHandler == null) {
+			mHandler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -417,6 +416,6 @@ public class AdSDKApi {
 				}
 			};
 		}
-		return mHander;
+		return mHandler;
 	}
 }

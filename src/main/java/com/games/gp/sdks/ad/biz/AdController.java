@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ad.AdSDKApi;
-import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelManager;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.models.AdInfo;
@@ -192,7 +191,6 @@ public class AdController {
             }
         } else {
             AdController.getInstance().SendLog(data.channel, config.position, config.type == PushType.Video ? "Video" : "Ad");
-            BaseChannel _channel = ChannelManager.GetChannel(data.channel);
             switch (config.type) {
                 case AD:
                     // The loading indicator shows for interstitials only when they stand in for a
@@ -203,7 +201,7 @@ public class AdController {
                     break;
                 case Video:
                     AdSDKApi.ShowLoading(data.channel, config.type);
-                    _channel.ShowVideo(config.position);
+                    ChannelManager.GetChannel(data.channel).ShowVideo(config.position);
                     break;
                 case Banner:
                     ChannelManager.GetChannel(data.channel).ShowBanner(config.position);
@@ -413,14 +411,12 @@ public class AdController {
                 }
 
                 if (tmpInfos.size() > 0) {
-                    ArrayList<AdInfo> temps = new ArrayList<>();
                     for (int i = 0; i < tmpInfos.size(); i++) {
                         AdInfo info = tmpInfos.get(i);
-                        temps.add(info);
                         maxWeight = Math.max(maxWeight, info.getOrderOrRate());
                     }
                     for (AdInfo adInfo :
-                            temps) {
+                            tmpInfos) {
                         if (maxWeight == adInfo.getOrderOrRate()) {
                             result.channel = adInfo.GetChannel();
                             break;

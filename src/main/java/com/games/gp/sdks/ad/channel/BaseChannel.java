@@ -68,14 +68,14 @@ public abstract class BaseChannel {
     private static ChannelType curLoadingForChannel = ChannelType.Null;
 
     // Creates the shared banner container once and adds it to the activity's content view. Both
-    // LayoutParams sizes are -1, MATCH_PARENT, so it covers the whole screen. Every call makes it
+    // LayoutParams sizes are MATCH_PARENT, so it covers the whole screen. Every call makes it
     // visible again.
     protected static FrameLayout GetBannerContainer() {
         if (layout == null) {
             Activity act = AdSDKApi.GetContext();
             layout = new FrameLayout(act.getApplicationContext());
             layout.setBackgroundColor(Color.TRANSPARENT);
-            act.addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+            act.addContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         layout.setVisibility(View.VISIBLE);
         return layout;
@@ -261,11 +261,11 @@ public abstract class BaseChannel {
     }
 
     protected void OnLoadFailed(ShowData.PushType _type,String adName){
-        sendLog(3,_type,adName);
+        sendLog(BaseLog.LOAD_FAILED,_type,adName);
     }
 
     protected void OnVideoComplete(ShowData.PushType _type,String adName){
-        sendLog(6,_type,adName);
+        sendLog(BaseLog.VIDEO_FINISH,_type,adName);
     }
 
     protected void OnCompletion(ShowData.PushType _type) {
@@ -276,11 +276,11 @@ public abstract class BaseChannel {
     }
 
     protected void hasShowAd(ShowData.PushType _type,String adName){
-        sendLog(4,_type,adName);
+        sendLog(BaseLog.SHOW_SUCCESS,_type,adName);
     }
 
     protected void onClicked(ShowData.PushType _type,String adName){
-        sendLog(5,_type,adName);
+        sendLog(BaseLog.CLICK_AD,_type,adName);
     }
 
     protected void OnSkip() {
@@ -315,7 +315,7 @@ public abstract class BaseChannel {
         AdSDKApi.HideLoading(GetChannel(), _type);
         // A successful load resets the failure count, so IsErrorMax is false again.
         GetStatus(_type).loadFailTimes = 0 ;
-        sendLog(2,_type,adName);
+        sendLog(BaseLog.LOAD_SUCCESS,_type,adName);
         OnInitlized(_type, true);
         boolean isWaitForType = IsWait(_type) ;
         switch (_type) {
@@ -378,8 +378,7 @@ public abstract class BaseChannel {
      }
 
     private boolean IsWait(ShowData.PushType _type) {
-        ChannelStatus status = GetStatus(_type) ;
-        return status.isWaitForShow ;
+        return GetStatus(_type).isWaitForShow ;
     }
 
     public void StopWait(ShowData.PushType _type) {
@@ -388,8 +387,7 @@ public abstract class BaseChannel {
 
     // For example, after three OnError calls loadFailTimes is 3 and this returns true.
     public boolean IsErrorMax(ShowData.PushType _type) {
-        ChannelStatus status = GetStatus(_type) ;
-        return status.loadFailTimes >= MAX_FAIL_TIME_ALLOW ;
+        return GetStatus(_type).loadFailTimes >= MAX_FAIL_TIME_ALLOW ;
     }
 
     protected void OnClose(ShowData.PushType _type){
@@ -424,11 +422,11 @@ public abstract class BaseChannel {
 
     // Returns 0 for any type other than Banner, Video or AD.
     private int getPosition(ShowData.PushType _type) {
-        int mPosition = 0 ;
-        if (_type ==  ShowData.PushType.Banner) mPosition=mBannerPosition;
-        if (_type == ShowData.PushType.Video) mPosition=mVideoPosition;
-        if (_type == ShowData.PushType.AD) mPosition=mAdPosition;
-        return mPosition ;
+        int position = 0 ;
+        if (_type ==  ShowData.PushType.Banner) position=mBannerPosition;
+        if (_type == ShowData.PushType.Video) position=mVideoPosition;
+        if (_type == ShowData.PushType.AD) position=mAdPosition;
+        return position ;
     }
 
     // Created lazily on the main looper, so banner views and callbacks run on the UI thread

@@ -104,72 +104,68 @@ public class LogBiz {
 					JSONObject json = new JSONObject();
 					json.put("data", array.toString());
 
-			String c_gId = LogBiz.getCGid(mContext);
-			if (c_gId != null && !c_gId.equals("")) {
-				// cgId is expected in the form channel_game; for example, "3_12" sends channelId 3
-				// and gameId 12. Values without an underscore are left out.
-				if (c_gId.contains("_")) {
-					String cId = c_gId.split("_")[0];
-					String gId = c_gId.split("_")[1];
-					json.put("gameId", gId);
-					json.put("channelId", cId);
-				}
-			}
-			json.put("packageName", mContext.getPackageName());
-			TelephonyManager telephonyManager = (TelephonyManager) mContext
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			String IMSI = telephonyManager.getSimOperator();
-			if ((IMSI == null) || ("".equals(IMSI)))
-				IMSI = "";
-			String androidId = Settings.Secure.getString(
-					mContext.getContentResolver(),
-					Settings.Secure.ANDROID_ID);
-			json.put("androidVersion", Build.VERSION.RELEASE);
-			json.put("androidId", androidId);
-			json.put("imsi", IMSI);
-			json.put("adversion", AdSDKApi.ad_version);
-
-			Logger.e(json.toString());
-
-			String ret = HttpClientUtil.sendPost("https://api.example/Log/adSwitchStat", json.toString());
-			JSONObject retJson = new JSONObject(ret);
-			// The sent records are removed only when the server answers with status 1; records
-			// saved during the upload stay. On failure all records stay for the next attempt.
-			if (retJson.has("status") && retJson.getInt("status") == 1) {// 发送成功，清除已发送的日志
-				synchronized (LogBiz.this) {
-					JSONArray stored = new JSONArray(spf.getString("log_key", ""));
-					JSONArray rest = new JSONArray();
-					for (int i = array.length(); i < stored.length(); i++) {
-						rest.put(stored.get(i));
+					String c_gId = LogBiz.getCGid(mContext);
+					if (c_gId != null && !c_gId.equals("")) {
+						// cgId is expected in the form channel_game; for example, "3_12" sends channelId 3
+						// and gameId 12. Values without an underscore are left out.
+						if (c_gId.contains("_")) {
+							String cId = c_gId.split("_")[0];
+							String gId = c_gId.split("_")[1];
+							json.put("gameId", gId);
+							json.put("channelId", cId);
+						}
 					}
-					SharedPreferences.Editor edit = spf.edit();
-					edit.putString("log_key", rest.length() > 0 ? rest.toString() : "");
-					edit.commit();
+					json.put("packageName", mContext.getPackageName());
+					TelephonyManager telephonyManager = (TelephonyManager) mContext
+							.getSystemService(Context.TELEPHONY_SERVICE);
+					String IMSI = telephonyManager.getSimOperator();
+					if ((IMSI == null) || ("".equals(IMSI)))
+						IMSI = "";
+					String androidId = Settings.Secure.getString(
+							mContext.getContentResolver(),
+							Settings.Secure.ANDROID_ID);
+					json.put("androidVersion", Build.VERSION.RELEASE);
+					json.put("androidId", androidId);
+					json.put("imsi", IMSI);
+					json.put("adversion", AdSDKApi.ad_version);
+
+					Logger.e(json.toString());
+
+					String ret = HttpClientUtil.sendPost("https://api.example/Log/adSwitchStat", json.toString());
+					JSONObject retJson = new JSONObject(ret);
+					// The sent records are removed only when the server answers with status 1; records
+					// saved during the upload stay. On failure all records stay for the next attempt.
+					if (retJson.has("status") && retJson.getInt("status") == 1) {// 发送成功，清除已发送的日志
+						synchronized (LogBiz.this) {
+							JSONArray stored = new JSONArray(spf.getString("log_key", ""));
+							JSONArray rest = new JSONArray();
+							for (int i = array.length(); i < stored.length(); i++) {
+								rest.put(stored.get(i));
+							}
+							SharedPreferences.Editor edit = spf.edit();
+							edit.putString("log_key", rest.length() > 0 ? rest.toString() : "");
+							edit.commit();
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
+
+				isSendLog = false;
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		isSendLog = false;
-	}
-
-	}.
-
-	start();
+		}.start();
 	}
 
 	/**
 	 * 获取应用配置的cgId
 	 */
-	public static String getCGid(Context activity) {
+	public static String getCGid(Context context) {
 		try {
-			ApplicationInfo appi = activity.getPackageManager()
-					.getApplicationInfo(activity.getPackageName(),
+			ApplicationInfo appi = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// Throws if the app has no meta-data, which the catch turns into an empty string.
-			String cgId = appi.metaData.getString("cgId");
-			return cgId;
+			return appi.metaData.getString("cgId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

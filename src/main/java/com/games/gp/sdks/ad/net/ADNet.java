@@ -28,7 +28,6 @@ public class ADNet {
 			response = HttpClientUtil.getString(request);
 		} catch (Exception e) {
 			e.printStackTrace();
-			response = "";
 		}
 		return response;
 	}
@@ -37,7 +36,6 @@ public class ADNet {
 	 * Always returns "" and sends nothing.
 	 */
 	public String SendAdResult(String channelName, int position, String message) {
-		String response = "";
-		return response;
+		return "";
 	}
 }

@@ -25,14 +25,13 @@ public class BaseParam {
 		String channel = c_gId.split("_")[0];
 		String game_id = c_gId.split("_")[1];
 
-		String _imsi = "";
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// getSimOperator may be empty when no SIM is present; in that case mnc is sent empty.
-		_imsi = tm.getSimOperator();
+		String _imsi = tm.getSimOperator();
 		if (_imsi == null || "".equals(_imsi)) {
 			_imsi = "";
 		}
-		String _mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		postData += "gameId=" + game_id + "&channel_id=" + channel;
 		postData += "&adversion=" + AdSDKApi.ad_version; // 广告版本号
@@ -46,7 +45,7 @@ public class BaseParam {
 		postData += "&packageName=" + context.getPackageName();
 		postData += "&android_version=" + Build.VERSION.RELEASE;
 		postData += "&mnc=" + _imsi;
-		postData += "&android_id=" + _mac;
+		postData += "&android_id=" + androidId;
 		postData += "&device=" + Build.MODEL;
 
 		return postData;
@@ -65,14 +64,13 @@ public class BaseParam {
 		String channel = c_gId.split("_")[0];
 		String game_id = c_gId.split("_")[1];
 
-		String _imsi = "";
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		_imsi = tm.getSimOperator();
+		String _imsi = tm.getSimOperator();
 
 		if (_imsi == null || "".equals(_imsi)) {
 			_imsi = "";
 		}
-		String _mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		postData += "gameId=" + game_id + "&channel_id=" + channel;
 		postData += "&adversion=" + AdSDKApi.ad_version; // 广告版本号
@@ -82,7 +80,7 @@ public class BaseParam {
 		postData += "&device=" + Build.MODEL;
 
 		postData += "&mnc=" + _imsi;
-		postData += "&android_id=" + _mac;
+		postData += "&android_id=" + androidId;
 		return postData;
 	}
 }

@@ -36,8 +36,7 @@ public class PermissionActivityUtils extends Activity {
 					new String[] { Manifest.permission.READ_PHONE_STATE },
 					imsiRequestCode);
 		} else {
-			Activity activity = PermissionActivityUtils.this;
-			TelephonyManager telephonyManager = (TelephonyManager) activity
+			TelephonyManager telephonyManager = (TelephonyManager) PermissionActivityUtils.this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			delegate.callback(telephonyManager.getSubscriberId());
 			finish();

@@ -11,6 +11,7 @@ import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
+import com.games.gp.sdks.ad.log.BaseLog;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.google.android.gms.ads.AdListener;
@@ -306,7 +307,7 @@ public class AdMobManager extends BaseChannel {
     @Override
     public void ShowVideo(int position) {
         super.ShowVideo(position);
-        sendLog(1, PushType.Video, "admob");
+        sendLog(BaseLog.REQ_LOG, PushType.Video, "admob");
         // When nothing is loaded the loading indicator is hidden and a new request is posted
         // shortly, so the caller gets no playback this time but a later call may.
         if (mVideo.isLoaded()) {
@@ -321,7 +322,7 @@ public class AdMobManager extends BaseChannel {
     @Override
     public void ShowAd(int position) {
         super.ShowAd(position);
-        sendLog(1, PushType.AD, "admob");
+        sendLog(BaseLog.REQ_LOG, PushType.AD, "admob");
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -335,7 +336,7 @@ public class AdMobManager extends BaseChannel {
     @Override
     public void ShowBanner(int position) {
         super.ShowBanner(position);
-        sendLog(1, PushType.Banner, "admob");
+        sendLog(BaseLog.REQ_LOG, PushType.Banner, "admob");
         // The first ShowBanner, or the first after OnDestroyBanner, builds the view through
         // InitBanner; the load message is still sent, and RequestNewBanner skips it while the view
         // does not exist yet.

@@ -12,6 +12,7 @@ import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
+import com.games.gp.sdks.ad.log.BaseLog;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 
@@ -92,7 +93,7 @@ public class FacebookManager extends BaseChannel {
     @Override
     public void ShowAd(int position) {
         super.ShowAd(position);
-        sendLog(1, PushType.AD, "facebook");
+        sendLog(BaseLog.REQ_LOG, PushType.AD, "facebook");
         if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.show();
         } else {

@@ -146,7 +146,7 @@ public class SprinkleManager extends BaseChannel {
 	@Override
 	public void ShowAd(int position) {
 		super.ShowAd(position);
-		sendLog(1, PushType.AD, "sprinkle");
+		sendLog(BaseLog.REQ_LOG, PushType.AD, "sprinkle");
 		mShowType = PushType.AD;
 		SprinkleBiz.getInstance().showAd(AdSDKApi.GetContext());
 	}
@@ -154,7 +154,7 @@ public class SprinkleManager extends BaseChannel {
 	@Override
 	public void ShowBanner(int position) {
 		super.ShowBanner(position);
-		sendLog(1, PushType.Banner, "sprinkle");
+		sendLog(BaseLog.REQ_LOG, PushType.Banner, "sprinkle");
 		// Posted, so that the removal of a previous owner's banner, also posted, runs first.
 		mHandler.post(new Runnable() {
 			@Override

@@ -4,6 +4,7 @@ import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
+import com.games.gp.sdks.ad.log.BaseLog;
 import com.games.gp.sdks.ad.models.ShowData;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.unity3d.ads.IUnityAdsListener;
@@ -71,10 +72,12 @@ public class UnityManager extends BaseChannel {
 						case ERROR:
 							OnError(ShowData.PushType.Video,state.name());
 							break;
-						case COMPLETED:			OnVideoComplete(ShowData.PushType.Video,"unity");
+						case COMPLETED:
+							OnVideoComplete(ShowData.PushType.Video,"unity");
 							OnCompletion(ShowData.PushType.Video);
 							break;
-						case SKIPPED:			OnSkip();
+						case SKIPPED:
+							OnSkip();
 							break;
 						default:
 							break;
@@ -106,9 +109,9 @@ public class UnityManager extends BaseChannel {
 	}
 
 	@Override
-	public void ShowVideo(int posion) {
-		super.ShowVideo(posion);
-sendLog(1,ShowData.PushType.Video,"unity");
+	public void ShowVideo(int position) {
+		super.ShowVideo(position);
+		sendLog(BaseLog.REQ_LOG,ShowData.PushType.Video,"unity");
 		// Show is only attempted when the configured placement is ready; otherwise failure is
 		// reported and the loading indicator is hidden straight away.
 		if (UnityAds.isReady(placementId))

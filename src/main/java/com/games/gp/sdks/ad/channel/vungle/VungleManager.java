@@ -53,11 +53,11 @@ public class VungleManager extends BaseChannel {
                         new EventListener() {
 
                             @Override
-                            public void onAdUnavailable(String arg0) {
-                                Logger.i("Vungle onAdUnavailable => arg0 = " + arg0);
+                            public void onAdUnavailable(String reason) {
+                                Logger.i("Vungle onAdUnavailable => arg0 = " + reason);
                                 // An unavailable ad counts as both a play error and a load
                                 // failure.
-                                OnError(ShowData.PushType.Video,arg0);
+                                OnError(ShowData.PushType.Video,reason);
                                 OnLoadFailed(ShowData.PushType.Video,"vungle");
                             }
 
@@ -112,8 +112,8 @@ public class VungleManager extends BaseChannel {
     }
 
     @Override
-    public void ShowVideo(int posion) {
-        super.ShowVideo(posion);
+    public void ShowVideo(int position) {
+        super.ShowVideo(position);
         // When no ad is playable nothing is shown and no error is raised. The loading indicator is
         // hidden either way.
         if (vunglePub != null && vunglePub.isAdPlayable())

@@ -20,11 +20,11 @@ public class AdPlayCallbackImpl implements AdPlayCallback {
 	}
 
 	@Override
-	public void onCompletion(ChannelType _channel, ShowData.PushType _adType, int posion) {
+	public void onCompletion(ChannelType _channel, ShowData.PushType _adType, int position) {
 		// Channel play times are counted before the controller records the success for the
 		// position.
-		AdController.getInstance().addChannelTimes(_channel,_adType,posion);
-		AdController.getInstance().OnPlaySuccess(_adType,posion);
+		AdController.getInstance().addChannelTimes(_channel,_adType,position);
+		AdController.getInstance().OnPlaySuccess(_adType,position);
 		AdSDKApi.HideLoading(_channel,_adType);
 	}
 
@@ -36,11 +36,11 @@ public class AdPlayCallbackImpl implements AdPlayCallback {
 
 
 	@Override
-	public void onError(ChannelType _channel, ShowData.PushType _type,String reason, int posion) {
+	public void onError(ChannelType _channel, ShowData.PushType _type,String reason, int position) {
 		Logger.d(_channel+" , "+reason);
 		// The failure is recorded for the position, and loading is hidden so the UI does not stay
 		// blocked.
-		AdController.getInstance().OnPlayFailed(_type,posion);
+		AdController.getInstance().OnPlayFailed(_type,position);
 		AdSDKApi.HideLoading(_channel,_type);
 	}
 }

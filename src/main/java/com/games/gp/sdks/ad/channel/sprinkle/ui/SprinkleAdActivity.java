@@ -50,7 +50,7 @@ public class SprinkleAdActivity extends Activity {
 				}
 			}
 		});
-		layout.addView(image, new FrameLayout.LayoutParams(-1, -1));
+		layout.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		Button close = new Button(this);
 		close.setText("Close");
@@ -60,7 +60,7 @@ public class SprinkleAdActivity extends Activity {
 				close();
 			}
 		});
-		layout.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		layout.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
 		setContentView(layout);
 	}
