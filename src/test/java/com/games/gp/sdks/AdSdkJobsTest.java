@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job of the ad SDK (A1..A9), each through the program's own joins.
+ * One test a job of the ad SDK, each through the program's own joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkJobsTest {
@@ -99,7 +99,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a1_initLoadsConfigAndStartsEveryChannel() throws Exception {
+	public void initLoadsConfigAndStartsEveryChannel() throws Exception {
 		launch(null);
 		AdController c = AdController.getInstance();
 		assertEquals(PushType.AD, c.CheckTypeOfPosition(2).mPushType);
@@ -118,14 +118,14 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a1_testModeReadsTheShippedAsset() throws Exception {
+	public void testModeReadsTheShippedAsset() throws Exception {
 		AdSDKApi.test = true;
 		launch("{}");
 		assertEquals(PushType.Banner, AdController.getInstance().CheckTypeOfPosition(4).mPushType);
 	}
 
 	@Test
-	public void a2_showAppliesServerRulesThenPlays() throws Exception {
+	public void showAppliesServerRulesThenPlays() throws Exception {
 		launch(CONFIG);
 		show(9, 1);
 		show(1, 2);
@@ -146,7 +146,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a2_vipSkipsInterstitialsButPlaysVideos() throws Exception {
+	public void vipSkipsInterstitialsButPlaysVideos() throws Exception {
 		launch(CONFIG.replace("\"status\":1,", "\"status\":1,\"is_vip\":1,"));
 		AdSDKApi.Show(5, callback);
 		show(3, 1);
@@ -155,7 +155,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a3_bannerShowHideResumeDestroy() throws Exception {
+	public void bannerShowHideResumeDestroy() throws Exception {
 		launch(null);
 		AdSDKApi.ShowBanner(4, "Banner");
 		TestSupport.run(300);
@@ -182,7 +182,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a4_interstitialsFromAdmobFacebookThenSprinkle() throws Exception {
+	public void interstitialsFromAdmobFacebookThenSprinkle() throws Exception {
 		launch(CONFIG);
 		show(5, 1);
 		show(5, 2);
@@ -205,7 +205,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a4_videosFromUnityVungleThenAdmob() throws Exception {
+	public void videosFromUnityVungleThenAdmob() throws Exception {
 		launch(CONFIG);
 		Logger.openLogging();
 		show(3, 1);
@@ -225,7 +225,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a4_sprinkleBannerOpensStore() throws Exception {
+	public void sprinkleBannerOpensStore() throws Exception {
 		launch(CONFIG);
 		AdSDKApi.ShowBanner(4, callback);
 		TestSupport.run(300);
@@ -237,7 +237,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a5_logsGoInOneBatchOnHomeKeyExitAndInit() throws Exception {
+	public void logsGoInOneBatchOnHomeKeyExitAndInit() throws Exception {
 		launch(null);
 		show(3, 1);
 		activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -264,7 +264,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a6_configLookupAndDailyCounters() throws Exception {
+	public void configLookupAndDailyCounters() throws Exception {
 		launch(CONFIG);
 		assertEquals("2", DataCenter.GetStringFromConfig("bannerPos", "9"));
 		assertEquals("rewardedVideo", DataCenter.GetStringFromConfig("unityPlacementId", ""));
@@ -277,7 +277,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a7_utilsReadDeviceAppAndAssets() throws Exception {
+	public void utilsReadDeviceAppAndAssets() throws Exception {
 		TestSupport.startServer();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdSDKApi.initAd(activity);
@@ -309,7 +309,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a8_requestImsiHandsSubscriberIdToDelegate() throws Exception {
+	public void requestImsiHandsSubscriberIdToDelegate() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000001");
@@ -324,7 +324,7 @@ public class AdSdkJobsTest {
 	}
 
 	@Test
-	public void a9_markerFileOrOpenLoggingSwitchesDebugLogOn() throws Exception {
+	public void markerFileOrOpenLoggingSwitchesDebugLogOn() throws Exception {
 		File marker = new File(Environment.getExternalStorageDirectory(), ".aa/aa/aa/aaa.txt");
 		try {
 			TestSupport.set(Logger.class, "openLog", false);
