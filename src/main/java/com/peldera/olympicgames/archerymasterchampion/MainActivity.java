@@ -113,14 +113,14 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	private final int HANDLER_RATING = 0;
 	private final int HANDLER_FEATURE_VIEW_SHOW = 1;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = 2;
+	private final int HANDLER_FEATURE_VIEW_HIDE = 2;
 	private final int HANDLER_FAKE_LOADING_HIDE = 3;
 	private final int HANDLER_MOREGAMES = 4;
 	private final int HANDLER_FULL_SCREEN_SMALL_SHOW = 5;
 	private final int HANDLER_FULL_SCREEN_SMALLEXIT_SHOW = 6;
 	private final int HANDLER_FULL_SCREEN_SMALL_HIDE = 7;
 	private final int HANDLER_BILLING_CREATE = 8;
-	private final int HANDLER_BILLING_DESTORY = 9;
+	private final int HANDLER_BILLING_DESTROY = 9;
 
 	/**
 	 * Toast and dialog ids share the what-space of myHandler with the HANDLER_ ids and the
@@ -343,7 +343,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 			}
 			break;
-			case HANDLER_FEATRUE_VIEW_HIDE:
+			case HANDLER_FEATURE_VIEW_HIDE:
 			{
 				try {
 					if(Platform.getActivity() != null)
@@ -418,7 +418,7 @@ public class MainActivity extends UnityPlayerActivity {
 				purchaseHelper.createBilling();
 			}
 			break;
-			case HANDLER_BILLING_DESTORY:
+			case HANDLER_BILLING_DESTROY:
 			{
 				LogUtils.out("handler billing destroy");
 				purchaseHelper.dispose();
@@ -538,7 +538,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public void internalHideFeatureView() {
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 	
 	private RelativeLayout fakeLoading;
@@ -564,7 +564,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public void internalEndBilling() {
-		myHandler.sendEmptyMessage(HANDLER_BILLING_DESTORY);
+		myHandler.sendEmptyMessage(HANDLER_BILLING_DESTROY);
 	}
 	
 	public void internalMoreGames() {
